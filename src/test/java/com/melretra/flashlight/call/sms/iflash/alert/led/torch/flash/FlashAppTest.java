@@ -1,0 +1,133 @@
+package com.melretra.flashlight.call.sms.iflash.alert.led.torch.flash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+
+import com.karumi.dexter.Dexter;
+import com.melretra.flashlight.call.sms.iflash.alert.led.torch.flash.alert.FlashManager;
+import com.melretra.flashlight.call.sms.iflash.alert.led.torch.flash.utils.SharePreferenceUtils;
+import com.melretra.flashlight.call.sms.iflash.alert.led.torch.flash.utils.SharePreferenceUtils2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Runs each test on a fresh app: Robolectric keeps static fields between tests, so the app's
+ * singletons are cleared first. The camera keeps a log of the torch modes that the app sets.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FlashAppTest.TorchLog.class)
+public abstract class FlashAppTest {
+    protected final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshApp() {
+        ReflectionHelpers.setStaticField(SharePreferenceUtils.class, "sharePreferenceUtils", null);
+        ReflectionHelpers.setStaticField(SharePreferenceUtils2.class, "sharePreferenceUtils2", null);
+        ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
+        FlashManager.instance = null;
+        TorchLog.modes.clear();
+    }
+
+    @After
+    public void stopBlinking() throws InterruptedException {
+        if (FlashManager.instance != null) {
+            FlashManager.instance.stop();
+            waitFor("the blink to end", () -> !FlashManager.instance.isRunning());
+        }
+    }
+
+    /** Starts the activity that the launcher starts: the manifest's MAIN/LAUNCHER one. */
+    protected Activity launch() throws ClassNotFoundException {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context.getPackageName());
+        List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(intent, 0);
+        assertEquals(1, found.size());
+        intent.setClassName(context, found.get(0).activityInfo.name);
+        Class<? extends Activity> start = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+        return Robolectric.buildActivity(start, intent).setup().get();
+    }
+
+    /** Starts the activity that {@code from} asked for last, checking that it is {@code expected}. */
+    protected <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** A user's tap: only a clickable view takes it. */
+    protected static void tap(View view) {
+        assertTrue("clickable", view.isClickable());
+        view.performClick();
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected SharedPreferences data() {
+        return context.getSharedPreferences("data1", Context.MODE_PRIVATE);
+    }
+
+    protected interface Condition {
+        boolean holds();
+    }
+
+    protected static void waitFor(String what, Condition condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.holds(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue("timed out waiting for " + what, condition.holds());
+    }
+
+    /** Waits until the blink thread has ended and returns the torch modes that it set, in order. */
+    protected static List<String> torchAfterBlink() throws InterruptedException {
+        waitFor("the camera's release", () -> TorchLog.modes.contains(TorchLog.RELEASED));
+        return new ArrayList<>(TorchLog.modes);
+    }
+
+    /** The camera of Robolectric, noting each flash mode set and the release. */
+    @Implements(Camera.class)
+    public static class TorchLog extends ShadowCamera {
+        public static final String RELEASED = "released";
+        public static final List<String> modes = Collections.synchronizedList(new ArrayList<>());
+
+        @Implementation
+        @Override
+        protected void setParameters(Camera.Parameters parameters) {
+            super.setParameters(parameters);
+            modes.add(parameters.getFlashMode());
+        }
+
+        @Implementation
+        @Override
+        protected void release() {
+            super.release();
+            modes.add(RELEASED);
+        }
+    }
+}
