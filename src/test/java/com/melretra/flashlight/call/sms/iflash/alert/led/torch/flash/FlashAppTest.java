@@ -42,6 +42,8 @@ import java.util.List;
 @Config(shadows = FlashAppTest.TorchLog.class)
 public abstract class FlashAppTest {
     protected final Context context = RuntimeEnvironment.getApplication();
+    /** What Home started for its permission request, kept apart from the screens it opens. */
+    protected Intent permissionRequest;
 
     @Before
     public void freshApp() {
@@ -68,7 +70,9 @@ public abstract class FlashAppTest {
         assertEquals(1, found.size());
         intent.setClassName(context, found.get(0).activityInfo.name);
         Class<? extends Activity> start = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
-        return Robolectric.buildActivity(start, intent).setup().get();
+        Activity home = Robolectric.buildActivity(start, intent).setup().get();
+        permissionRequest = shadowOf(home).getNextStartedActivity();
+        return home;
     }
 
     /** Starts the activity that {@code from} asked for last, checking that it is {@code expected}. */
@@ -80,7 +84,7 @@ public abstract class FlashAppTest {
 
     /** A user's tap: only a clickable view takes it. */
     protected static void tap(View view) {
-        assertTrue("clickable", view.isClickable());
+        assertTrue("enabled and clickable", view.isEnabled() && view.isClickable());
         view.performClick();
         idle();
     }
@@ -120,7 +124,9 @@ public abstract class FlashAppTest {
         @Override
         protected void setParameters(Camera.Parameters parameters) {
             super.setParameters(parameters);
-            modes.add(parameters.getFlashMode());
+            if (modes.size() < 100) { // an endless blink would fill the memory
+                modes.add(parameters.getFlashMode());
+            }
         }
 
         @Implementation

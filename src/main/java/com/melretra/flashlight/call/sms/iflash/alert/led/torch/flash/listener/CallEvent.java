@@ -16,7 +16,7 @@ import java.util.Calendar;
 
 /**
  * Receiver for phone-state and volume-change broadcasts; on an incoming ring it may start a flash
- * blink thread, and any later call-state change stops it.
+ * blink thread, and a later call state other than ringing stops it.
  */
 public class CallEvent extends BroadcastReceiver {
     private SharePreferenceUtils sharePreferenceUtils;
@@ -125,9 +125,8 @@ public class CallEvent extends BroadcastReceiver {
                 }
 
             }
-            // This runs for every state, including RINGING right after the start, so a running
-            // flash manager is stopped here too.
-            if (flashManager != null && flashManager.isRunning())
+            // Any other call state (answered or ended) stops a running blink.
+            else if (flashManager != null && flashManager.isRunning())
                 flashManager.stop();
         }
     }
