@@ -56,9 +56,11 @@ public abstract class FlashAppTest {
 
     @After
     public void stopBlinking() throws InterruptedException {
-        if (FlashManager.instance != null) {
-            FlashManager.instance.stop();
-            waitFor("the blink to end", () -> !FlashManager.instance.isRunning());
+        FlashManager blinker = FlashManager.instance;
+        // A blink thread that starts just after stop() runs on: stop until it stays idle.
+        for (int idle = 0; blinker != null && idle < 5; idle = blinker.isRunning() ? 0 : idle + 1) {
+            blinker.stop();
+            Thread.sleep(20);
         }
     }
 
@@ -124,16 +126,19 @@ public abstract class FlashAppTest {
         @Override
         protected void setParameters(Camera.Parameters parameters) {
             super.setParameters(parameters);
-            if (modes.size() < 100) { // an endless blink would fill the memory
-                modes.add(parameters.getFlashMode());
+            if (modes.size() == 100) { // an endless blink would fill the memory: keep both ends
+                modes.remove(50);
             }
+            modes.add(parameters.getFlashMode());
         }
 
         @Implementation
         @Override
         protected void release() {
-            super.release();
-            modes.add(RELEASED);
+            if (!isReleased()) { // the garbage collector releases each camera once more
+                super.release();
+                modes.add(RELEASED);
+            }
         }
     }
 }
