@@ -134,6 +134,7 @@ public class AlertsTest extends FlashAppTest {
         idle();
         Thread.sleep(100);
         assertTrue(FlashManager.instance.isRunning());
+        assertFalse("the camera is held", TorchLog.modes.contains(TorchLog.RELEASED));
 
         callState(TelephonyManager.CALL_STATE_OFFHOOK);
         List<String> modes = torchAfterBlink();
@@ -253,8 +254,9 @@ public class AlertsTest extends FlashAppTest {
 
     @Test
     public void quietHoursIncludeBothEndsAndWrapPastMidnight() throws Exception {
-        if (Calendar.getInstance().get(Calendar.SECOND) > 45) { // keep the minute from turning
-            Thread.sleep(16000);
+        int second = Calendar.getInstance().get(Calendar.SECOND);
+        if (second > 50) { // keep the minute from turning during the test
+            Thread.sleep((61 - second) * 1000L);
         }
         quietHours(hhmm(0), hhmm(30));
         assertAlerts(false, "now is the start");

@@ -142,6 +142,17 @@ public class SettingsTest extends FlashAppTest {
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS,
                 shadowOf(sms).getNextStartedActivity().getAction());
 
+        SwitchCompat master = sms.findViewById(R.id.ivFlashOnOff);
+        tap(master);
+        for (int row : ROWS_UNDER_MASTER) {
+            assertFalse(sms.findViewById(row).isClickable());
+        }
+        assertFalse(sms.findViewById(R.id.rlSMSOnOff).isClickable() || smsSwitch.isEnabled());
+        assertEquals(color(R.color.lollipop_light_text_disable),
+                ((TextView) sms.findViewById(R.id.tvSMSOnOff)).getCurrentTextColor());
+        tap(master);
+        assertTrue(sms.findViewById(R.id.rlSMSOnOff).isClickable() && sms.findViewById(R.id.rlBattery).isClickable());
+
         // The call screen reads the flag that the SMS screen saved.
         MainActivity main = callSettings();
         assertFalse(((SwitchCompat) main.findViewById(R.id.ivSilentMode)).isChecked());
