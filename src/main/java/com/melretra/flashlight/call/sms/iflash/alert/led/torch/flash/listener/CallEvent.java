@@ -124,10 +124,10 @@ public class CallEvent extends BroadcastReceiver {
                     new Thread(flashManager).start();
                 }
 
-            }
-            // Any other call state (answered or ended) stops a running blink.
-            else if (flashManager != null && flashManager.isRunning())
+            } else if (flashManager != null && flashManager.isRunning()) {
+                // Any other call state (answered or ended) stops a running blink.
                 flashManager.stop();
+            }
         }
     }
 }
