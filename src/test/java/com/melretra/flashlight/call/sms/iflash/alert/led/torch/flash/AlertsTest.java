@@ -98,7 +98,7 @@ public class AlertsTest extends FlashAppTest {
         }
         boolean blinks = FlashManager.instance != null;
         if (blinks) {
-            waitFor("the torch", () -> TorchLog.modes.contains("torch"));
+            waitForTorch();
         }
         if (source == Source.CALL) {
             callState(TelephonyManager.CALL_STATE_IDLE);
@@ -125,7 +125,7 @@ public class AlertsTest extends FlashAppTest {
         data().edit().putInt("call_on", 150).putInt("call_off", 250).commit();
 
         ring();
-        waitFor("the torch", () -> TorchLog.modes.contains("torch"));
+        waitForTorch();
         assertEquals(150, FlashManager.instance.getTime_on());
         assertEquals(250, FlashManager.instance.getTime_off());
 
@@ -145,7 +145,7 @@ public class AlertsTest extends FlashAppTest {
     @Test
     public void theVolumeKeyStopsABlinkUnlessInNormalMode() throws Exception {
         ring();
-        waitFor("the torch", () -> TorchLog.modes.contains("torch"));
+        waitForTorch();
         context.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
         idle();
         assertTrue("a call blinks in normal mode", FlashManager.instance.isRunning());
@@ -154,7 +154,7 @@ public class AlertsTest extends FlashAppTest {
 
         TorchLog.modes.clear();
         new Thread(FlashManager.getInstance(100, 100, 0, false)).start();
-        waitFor("the torch", () -> TorchLog.modes.contains("torch"));
+        waitForTorch();
         context.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
         idle();
         torchAfterBlink();
@@ -195,7 +195,7 @@ public class AlertsTest extends FlashAppTest {
         TorchLog.modes.clear();
         FlashManager endless = FlashManager.getInstance(50, 50, 0, false);
         new Thread(endless).start();
-        waitFor("the torch", () -> TorchLog.modes.contains("torch"));
+        waitForTorch();
         endless.run(); // a second run while one runs returns at once
         assertTrue(endless.isRunning());
         endless.stop();

@@ -33,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs each test on a fresh app: Robolectric keeps static fields between tests, so the app's
@@ -99,15 +100,16 @@ public abstract class FlashAppTest {
         return context.getSharedPreferences("data1", Context.MODE_PRIVATE);
     }
 
-    protected interface Condition {
-        boolean holds();
-    }
-
-    protected static void waitFor(String what, Condition condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.holds(); i++) {
+    protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
         }
-        assertTrue("timed out waiting for " + what, condition.holds());
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Waits until a blink has turned the torch on. */
+    protected static void waitForTorch() throws InterruptedException {
+        waitFor("the torch", () -> TorchLog.modes.contains("torch"));
     }
 
     /** Waits until the blink thread has ended and returns the torch modes that it set, in order. */

@@ -184,7 +184,7 @@ public class SettingsTest extends FlashAppTest {
 
         tap(test);
         assertEquals(context.getString(R.string.test_off), test.getText().toString());
-        waitFor("the torch", () -> TorchLog.modes.contains("torch"));
+        waitForTorch();
         assertEquals(500, FlashManager.instance.getTime_on());
         on.setProgress(1);
         assertEquals(100, FlashManager.instance.getTime_on());
@@ -194,7 +194,7 @@ public class SettingsTest extends FlashAppTest {
 
         TorchLog.modes.clear();
         tap(test);
-        waitFor("the torch", () -> TorchLog.modes.contains("torch"));
+        waitForTorch();
         tap(dialog.findViewById(R.id.call_setting_bt_cancel));
         assertFalse(dialog.isShowing());
         assertEquals(TorchLog.RELEASED, lastOf(torchAfterBlink()));
@@ -213,7 +213,7 @@ public class SettingsTest extends FlashAppTest {
         ((SeekBar) dialog.findViewById(R.id.sms_setting_onlength_seekbar)).setProgress(5);
         TextView test = dialog.findViewById(R.id.sms_setting_bt_test);
         tap(test);
-        waitFor("the torch", () -> TorchLog.modes.contains("torch"));
+        waitForTorch();
         assertEquals(300, FlashManager.instance.getTime_on());
         ((SeekBar) dialog.findViewById(R.id.sms_setting_offlength_seekbar)).setProgress(7);
         assertEquals(400, FlashManager.instance.getTime_off());
