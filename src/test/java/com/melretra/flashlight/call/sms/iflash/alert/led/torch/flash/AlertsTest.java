@@ -14,7 +14,6 @@ import android.os.BatteryManager;
 import android.os.Process;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
-import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.melretra.flashlight.call.sms.iflash.alert.led.torch.flash.alert.FlashManager;
@@ -81,10 +80,7 @@ public class AlertsTest extends FlashAppTest {
                 Process.myUid(), 0, notification, Process.myUserHandle(), null, System.currentTimeMillis()));
     }
 
-    /**
-     * Whether {@code source} blinks the torch now. A call's blink is ended by hanging up, and its
-     * listener is then let go, so that the next ring starts one blink thread, not one a listener.
-     */
+    /** Whether {@code source} blinks the torch now. A call's blink is ended by hanging up. */
     private boolean alerts(Source source) throws InterruptedException {
         stopBlinking();
         FlashManager.instance = null;
@@ -102,7 +98,6 @@ public class AlertsTest extends FlashAppTest {
         }
         if (source == Source.CALL) {
             callState(TelephonyManager.CALL_STATE_IDLE);
-            telephony().listen(shadowOf(telephony()).getListener(), PhoneStateListener.LISTEN_NONE);
         }
         if (blinks) {
             torchAfterBlink();
@@ -140,6 +135,15 @@ public class AlertsTest extends FlashAppTest {
         List<String> modes = torchAfterBlink();
         assertFalse(FlashManager.instance.isRunning());
         assertEquals(Arrays.asList("off", TorchLog.RELEASED), modes.subList(modes.size() - 2, modes.size()));
+
+        // The call's listeners went with it: the next ring is judged afresh, here on a low battery.
+        data().edit().putInt("battery", 50).commit();
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 10).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        TorchLog.modes.clear();
+        ring();
+        Thread.sleep(100);
+        assertEquals(Collections.emptyList(), TorchLog.modes);
     }
 
     @Test
@@ -198,9 +202,13 @@ public class AlertsTest extends FlashAppTest {
         waitForTorch();
         endless.run(); // a second run while one runs returns at once
         assertTrue(endless.isRunning());
+        // stop() ends the blink; a run made right after waits for that, and then blinks alone.
         endless.stop();
-        List<String> modes = torchAfterBlink();
-        assertEquals(Arrays.asList("off", TorchLog.RELEASED), modes.subList(modes.size() - 2, modes.size()));
+        FlashManager.getInstance(50, 50, 2, false).run();
+        Thread.sleep(50);
+        List<String> modes = new ArrayList<>(TorchLog.modes);
+        assertEquals(Arrays.asList("off", TorchLog.RELEASED, "torch", "off", "torch", "off", TorchLog.RELEASED),
+                modes.subList(modes.indexOf(TorchLog.RELEASED) - 1, modes.size()));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -120,6 +122,7 @@ public class SettingsTest extends FlashAppTest {
 
     @Test
     public void smsSettingsShareTheFlagsAndAskForNotificationAccess() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
         FlashOnSmS sms = smsSettings();
         // SMS is on from the start and this app has no notification access: the prompt shows.
         Dialog prompt = ShadowDialog.getLatestDialog();
@@ -352,8 +355,11 @@ public class SettingsTest extends FlashAppTest {
 
     @Test
     public void reopenedListPutsPicksFirstAndDropsUninstalledApps() throws Exception {
-        data().edit().putString("apps_list",
-                "[{\"packageName\":\"com.example.gone\"},{\"packageName\":\"com.example.maps\"}]").commit();
+        data().edit().putString("apps_list", "[{\"packageName\":\"com.example.gone\"},"
+                + "{\"packageName\":\"com.example.maps\"},{\"packageName\":\"com.example.sync\"}]").commit();
+        PackageInfo noLauncher = new PackageInfo();
+        noLauncher.packageName = "com.example.sync";
+        shadowOf(context.getPackageManager()).installPackage(noLauncher);
 
         ManageAppActivity apps = pickApps();
 
@@ -361,8 +367,16 @@ public class SettingsTest extends FlashAppTest {
         assertEquals("Maps", rows(list).get(0));
         assertTrue(((ApplicationInfoToShow) list.getAdapter().getItem(0)).isSelected());
         assertEquals(1, rows(list).stream().filter("Maps"::equals).count());
-        assertEquals("1", ((TextView) apps.findViewById(R.id.tvCount)).getText().toString());
-        assertEquals("[{\"packageName\":\"com.example.maps\"}]", data().getString("apps_list", null));
+        assertEquals("2", ((TextView) apps.findViewById(R.id.tvCount)).getText().toString());
+        assertEquals("[{\"packageName\":\"com.example.maps\"},{\"packageName\":\"com.example.sync\"}]",
+                data().getString("apps_list", null));
+
+        // A tap changes only its own app: the saved app that has no row stays.
+        int chat = rows(list).indexOf("Chat");
+        list.performItemClick(list.getChildAt(chat), chat, chat);
+        idle();
+        assertEquals("[{\"packageName\":\"com.example.maps\"},{\"packageName\":\"com.example.sync\"},"
+                + "{\"packageName\":\"com.example.chat\"}]", data().getString("apps_list", null));
     }
 
     @Test

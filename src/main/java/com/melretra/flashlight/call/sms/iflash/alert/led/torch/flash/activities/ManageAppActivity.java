@@ -113,14 +113,11 @@ public class ManageAppActivity extends AppCompatActivity
 
                 applicationAdapter.notifyDataSetChanged();
 
-                // The saved list is rebuilt from the rows shown on screen, so its order follows
-                // the display order rather than tap order.
-                arrAppList.clear();
-                for (ApplicationInfoToShow app : arrAppListToShow)
-                {
-                    if (app.isSelected())
-                        arrAppList.add(app.toApplicationInfo());
-                }
+                // Only the tapped app changes in the saved list, so saved picks that have no row
+                // yet, or none at all, are kept; the list follows tap order.
+                arrAppList.remove(arrAppListToShow.get(position).toApplicationInfo());
+                if (arrAppListToShow.get(position).isSelected())
+                    arrAppList.add(arrAppListToShow.get(position).toApplicationInfo());
 
                 countApp();
 

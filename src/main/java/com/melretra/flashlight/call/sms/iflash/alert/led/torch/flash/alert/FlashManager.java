@@ -88,7 +88,11 @@ public class FlashManager implements Runnable {
         return instance;
     }
 
-    private boolean isStopping = true;
+    private volatile boolean isStopping = true;
+    /**
+     * True from the start of a run until it has released the camera, even after stop().
+     */
+    private boolean isBusy;
 
     /**
      * These defaults apply only until getInstance with arguments sets new values.
@@ -101,9 +105,8 @@ public class FlashManager implements Runnable {
 
     public void run() {
         // Guards against a second thread starting while one is running; a run call made meanwhile
-        // returns at once.
-        if (isStopping) {
-            isStopping = false;
+        // returns at once, and one made after stop() waits until the stopped run has ended.
+        if (claim()) {
             openCamera();
             // repeat == 0 means blink until stopped
             if (repeat == 0)
@@ -142,8 +145,27 @@ public class FlashManager implements Runnable {
             }
             // Marks the instance idle only after the camera is released, so a new run cannot open
             // it while the old one still holds it.
-            isStopping = true;
+            synchronized (this) {
+                isStopping = true;
+                isBusy = false;
+                notifyAll();
+            }
         }
+    }
+
+    private synchronized boolean claim() {
+        while (isBusy && isStopping) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        if (isBusy)
+            return false;
+        isBusy = true;
+        isStopping = false;
+        return true;
     }
 
     public void turnOnFlash() {

@@ -124,9 +124,12 @@ public class CallEvent extends BroadcastReceiver {
                     new Thread(flashManager).start();
                 }
 
-            } else if (flashManager != null && flashManager.isRunning()) {
-                // Any other call state (answered or ended) stops a running blink.
-                flashManager.stop();
+            } else {
+                // Any other call state (answered or ended) stops a running blink and lets this
+                // listener go, so that listeners do not pile up over calls.
+                ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
+                if (flashManager != null && flashManager.isRunning())
+                    flashManager.stop();
             }
         }
     }
