@@ -93,6 +93,7 @@ public class FlashManager implements Runnable {
      * True from the start of a run until it has released the camera, even after stop().
      */
     private boolean isBusy;
+    private int stops;
 
     /**
      * These defaults apply only until getInstance with arguments sets new values.
@@ -105,7 +106,8 @@ public class FlashManager implements Runnable {
 
     public void run() {
         // Guards against a second thread starting while one is running; a run call made meanwhile
-        // returns at once, and one made after stop() waits until the stopped run has ended.
+        // returns at once, and one made after stop() waits until the stopped run has ended, unless
+        // stop() is called again meanwhile.
         if (claim()) {
             openCamera();
             // repeat == 0 means blink until stopped
@@ -154,6 +156,7 @@ public class FlashManager implements Runnable {
     }
 
     private synchronized boolean claim() {
+        int stopsBefore = stops;
         while (isBusy && isStopping) {
             try {
                 wait();
@@ -161,7 +164,7 @@ public class FlashManager implements Runnable {
                 return false;
             }
         }
-        if (isBusy)
+        if (isBusy || stops != stopsBefore)
             return false;
         isBusy = true;
         isStopping = false;
@@ -232,10 +235,11 @@ public class FlashManager implements Runnable {
 
     /**
      * Only sets a flag; the blink thread notices it at the next cycle, so the flash may stay on
-     * for up to one on plus one off period.
+     * for up to one on plus one off period. A run waiting for the stopped one to end gives up.
      */
-    public void stop() {
+    public synchronized void stop() {
         isStopping = true;
+        stops++;
         count = 0;
     }
 
