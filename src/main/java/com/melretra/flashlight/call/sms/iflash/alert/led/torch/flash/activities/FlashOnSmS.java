@@ -466,12 +466,11 @@ public class FlashOnSmS extends AppCompatActivity {
     }
 
     /**
-     * The prompt is shown only on API 22 and later, and only while notification access is missing.
-     * On older versions this does nothing.
+     * The prompt is shown only on API 22 and later; the SMS switch calls this only while
+     * notification access is missing. On older versions this does nothing.
      */
     public void checkPermission() {
-        String listeners = Settings.Secure.getString(getContentResolver(), "enabled_notification_listeners");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && (listeners == null || !listeners.contains(getPackageName()))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
 

@@ -115,9 +115,10 @@ public class ManageAppActivity extends AppCompatActivity
 
                 // Only the tapped app changes in the saved list, so saved picks that have no row
                 // yet, or none at all, are kept; the list follows tap order.
-                arrAppList.remove(arrAppListToShow.get(position).toApplicationInfo());
+                ApplicationInfo tapped = arrAppListToShow.get(position).toApplicationInfo();
+                arrAppList.remove(tapped);
                 if (arrAppListToShow.get(position).isSelected())
-                    arrAppList.add(arrAppListToShow.get(position).toApplicationInfo());
+                    arrAppList.add(tapped);
 
                 countApp();
 
