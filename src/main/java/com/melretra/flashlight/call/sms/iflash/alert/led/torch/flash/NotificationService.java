@@ -37,8 +37,6 @@ public class NotificationService extends NotificationListenerService {
 	private boolean isAppSelected = false;
 	private int battery;
 
-	private NotificationService notificationService = this;
-
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -69,9 +67,9 @@ public class NotificationService extends NotificationListenerService {
 
 		// get ringer mode
 
-		switch(notificationService.audioManager.getRingerMode()){
+		switch(audioManager.getRingerMode()){
 		case AudioManager.RINGER_MODE_NORMAL:
-			if(notificationService.sharePreferenceUtils.isNormalMode()){
+			if(sharePreferenceUtils.isNormalMode()){
 				isOnThisRingerMode = true;
 			}else{
 				isOnThisRingerMode = false;
@@ -79,7 +77,7 @@ public class NotificationService extends NotificationListenerService {
 			break;
 
 		case AudioManager.RINGER_MODE_SILENT:
-			if(notificationService.sharePreferenceUtils.isSilentMode()){
+			if(sharePreferenceUtils.isSilentMode()){
 				isOnThisRingerMode = true;
 			}else{
 				isOnThisRingerMode = false;
@@ -87,7 +85,7 @@ public class NotificationService extends NotificationListenerService {
 			break;
 
 		case AudioManager.RINGER_MODE_VIBRATE:
-			if(notificationService.sharePreferenceUtils.isVibrateMode()){
+			if(sharePreferenceUtils.isVibrateMode()){
 				isOnThisRingerMode = true;
 			}else{
 				isOnThisRingerMode = false;
@@ -99,15 +97,15 @@ public class NotificationService extends NotificationListenerService {
 		}
 
 		// check flash is on or off
-		if(notificationService.sharePreferenceUtils.isFlashOnOff()){
+		if(sharePreferenceUtils.isFlashOnOff()){
 
 			// check battery settings
 
-			if(notificationService.battery > notificationService.sharePreferenceUtils.getBattery()){
+			if(battery > sharePreferenceUtils.getBattery()){
 
 				// check ringer mode is on
 
-				if(notificationService.isOnThisRingerMode){
+				if(isOnThisRingerMode){
 
 					// check app is selected
 
@@ -115,11 +113,11 @@ public class NotificationService extends NotificationListenerService {
 
 						// check dnd mode And time to start
 
-						if(!notificationService.sharePreferenceUtils.isDNDOnOff() || (notificationService.sharePreferenceUtils.isDNDOnOff() && !isTimeNowDND())){
+						if(!sharePreferenceUtils.isDNDOnOff() || (sharePreferenceUtils.isDNDOnOff() && !isTimeNowDND())){
 							// Pattern is 500 ms on, 500 ms off, five times, run on its own thread
 							// so the listener callback is not blocked.
-							notificationService.flashManager = FlashManager.getInstance(500, 500, 5, isOnThisRingerMode);
-							new Thread(notificationService.flashManager).start();
+							flashManager = FlashManager.getInstance(500, 500, 5, isOnThisRingerMode);
+							new Thread(flashManager).start();
 						}
 					}
 				}

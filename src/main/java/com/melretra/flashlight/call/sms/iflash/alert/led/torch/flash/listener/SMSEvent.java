@@ -22,14 +22,8 @@ public class SMSEvent extends BroadcastReceiver {
     private AudioManager audioManager;
 
     private FlashManager flashManager;
-    private SMSEvent smsEvent;
     private int battery;
     private boolean isOnThisRingerMode;
-    public SMSEvent() {
-        // The instance keeps a self reference, and every smsEvent.x access reads this same
-        // object's fields.
-        smsEvent = this;
-    }
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -39,15 +33,15 @@ public class SMSEvent extends BroadcastReceiver {
         battery = getBatteryLevel(context);
         // Ringer-mode gating matches CallEvent: silent, vibrate and normal each have their own
         // flag, and any other mode blocks flashing.
-        switch (smsEvent.audioManager.getRingerMode()) {
+        switch (audioManager.getRingerMode()) {
             case AudioManager.RINGER_MODE_SILENT:
-                isOnThisRingerMode = smsEvent.sharePreferenceUtils.isSilentMode();
+                isOnThisRingerMode = sharePreferenceUtils.isSilentMode();
                 break;
             case AudioManager.RINGER_MODE_VIBRATE:
-                isOnThisRingerMode = smsEvent.sharePreferenceUtils.isVibrateMode();
+                isOnThisRingerMode = sharePreferenceUtils.isVibrateMode();
                 break;
             case AudioManager.RINGER_MODE_NORMAL:
-                isOnThisRingerMode = smsEvent.sharePreferenceUtils.isNormalMode();
+                isOnThisRingerMode = sharePreferenceUtils.isNormalMode();
                 break;
             default:
                 isOnThisRingerMode = false;
@@ -55,9 +49,9 @@ public class SMSEvent extends BroadcastReceiver {
         }
         // Same conditions as calls, with the SMS switch in place of the call switch. Battery must
         // be strictly above the threshold, so the default threshold of 0 needs at least 1%.
-        if (smsEvent.sharePreferenceUtils.isFlashOnOff() && smsEvent.sharePreferenceUtils.isSMS() && smsEvent.battery > smsEvent.sharePreferenceUtils.getBattery() && smsEvent.isOnThisRingerMode &&(!smsEvent.sharePreferenceUtils.isDNDOnOff() || (smsEvent.sharePreferenceUtils.isDNDOnOff() && !smsEvent.isTimeNowDND()))) {
-            smsEvent.flashManager = FlashManager.getInstance(smsEvent.sharePreferenceUtils.getSMSOnLength(), smsEvent.sharePreferenceUtils.getSMSOffLength(), smsEvent.sharePreferenceUtils.getTimes(), isOnThisRingerMode);
-            new Thread(smsEvent.flashManager).start();
+        if (sharePreferenceUtils.isFlashOnOff() && sharePreferenceUtils.isSMS() && battery > sharePreferenceUtils.getBattery() && isOnThisRingerMode &&(!sharePreferenceUtils.isDNDOnOff() || (sharePreferenceUtils.isDNDOnOff() && !isTimeNowDND()))) {
+            flashManager = FlashManager.getInstance(sharePreferenceUtils.getSMSOnLength(), sharePreferenceUtils.getSMSOffLength(), sharePreferenceUtils.getTimes(), isOnThisRingerMode);
+            new Thread(flashManager).start();
         }
     }
 
