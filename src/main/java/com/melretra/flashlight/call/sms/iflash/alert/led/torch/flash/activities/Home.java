@@ -184,7 +184,7 @@ public class Home extends AppCompatActivity {
     public void onBackPressed() {
         // finishAffinity needs API 16. On older devices the back press does nothing and the screen
         // stays open.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             finishAffinity();
         }
     }

@@ -219,7 +219,7 @@ public class FlashManager implements Runnable {
                 camera = Camera.open();
                 param = camera.getParameters();
                 // newer devices need a preview surface before the torch works
-                if ((Build.VERSION.SDK_INT) >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
                         SurfaceTexture st = new SurfaceTexture(100);
                         camera.setPreviewTexture(st);
