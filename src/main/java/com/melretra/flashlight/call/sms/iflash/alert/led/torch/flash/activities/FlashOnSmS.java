@@ -471,22 +471,20 @@ public class FlashOnSmS extends AppCompatActivity {
      */
     public void checkPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
 
-                // The dialog cannot be dismissed by back or an outside tap, so the user must take
-                // the button. It opens the notification listener settings.
-                builder.setCancelable(false);
-                builder.setTitle("Allow Accessibility")
-                        .setIcon(R.drawable.ic_flash_on_white_24dp)
-                        .setMessage("Please Enable 'Flash on Call and Sms'\nin accessibility to enable Flash on Notification")
-                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
-                            }
-                        })
-                        .show();
-            }
+            // The dialog cannot be dismissed by back or an outside tap, so the user must take
+            // the button. It opens the notification listener settings.
+            builder.setCancelable(false);
+            builder.setTitle("Allow Accessibility")
+                    .setIcon(R.drawable.ic_flash_on_white_24dp)
+                    .setMessage("Please Enable 'Flash on Call and Sms'\nin accessibility to enable Flash on Notification")
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface arg0, int arg1) {
+                            startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
+                        }
+                    })
+                    .show();
         }
     }
 }
