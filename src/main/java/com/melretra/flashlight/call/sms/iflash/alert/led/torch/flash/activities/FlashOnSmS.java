@@ -137,12 +137,12 @@ public class FlashOnSmS extends AppCompatActivity {
         int hour = time / 100;
         int minutes = time % 100;
 
-        tvDNDStartTime.setText(new StringBuilder().append(String.format("%02d", hour)).append(":").append(String.format("%02d", minutes)).toString());
+        tvDNDStartTime.setText(String.format("%02d", hour) + ":" + String.format("%02d", minutes));
         time = sharePreferenceUtils2.getDNDStopTime();
         hour = time / 100;
         minutes = time % 100;
 
-        tvDNDEndTime.setText(new StringBuilder().append(String.format("%02d", hour)).append(":").append(String.format("%02d", minutes)).toString());
+        tvDNDEndTime.setText(String.format("%02d", hour) + ":" + String.format("%02d", minutes));
 
 
         // The listeners are attached before the saved states are applied, so each setChecked below
@@ -404,7 +404,7 @@ public class FlashOnSmS extends AppCompatActivity {
                             // initView and the picker's starting values read back, so 23:59 is
                             // stored as 2359.
                             sharePreferenceUtils2.setDNDStartTime(selectedHour * 100 + selectedMinute);
-                            tvDNDStartTime.setText(new StringBuilder().append(String.format("%02d", selectedHour)).append(":").append(String.format("%02d", selectedMinute)).toString());
+                            tvDNDStartTime.setText(String.format("%02d", selectedHour) + ":" + String.format("%02d", selectedMinute));
                         }
                     }, startTime / 100, startTime % 100, true);
                     startTimePickerDialog.setTitle(getString(R.string.start_time));
@@ -420,7 +420,7 @@ public class FlashOnSmS extends AppCompatActivity {
                             // Same hour * 100 + minute form as the start time, so both ends can be
                             // decoded the same way.
                             sharePreferenceUtils2.setDNDStopTime(selectedHour * 100 + selectedMinute);
-                            tvDNDEndTime.setText(new StringBuilder().append(String.format("%02d", selectedHour)).append(":").append(String.format("%02d", selectedMinute)).toString());
+                            tvDNDEndTime.setText(String.format("%02d", selectedHour) + ":" + String.format("%02d", selectedMinute));
                         }
                     }, endTime / 100, endTime % 100, true);
                     endTimePickerDialog.setTitle(getString(R.string.end_time));

@@ -156,12 +156,12 @@ public class MainActivity extends AppCompatActivity {
         int dndStartTime = sharePreferenceUtils.getDNDStartTime();
         int hour = dndStartTime / 100;
         int minute = dndStartTime % 100;
-        tvDNDStartTime.setText(new StringBuilder(String.valueOf(String.format("%02d", hour))).append(":").append(String.format("%02d", minute)).toString());
+        tvDNDStartTime.setText(String.format("%02d", hour) + ":" + String.format("%02d", minute));
 
         int dndStopTime = sharePreferenceUtils.getDNDStopTime();
         int hour2 = dndStopTime / 100;
         int minute2 = dndStopTime % 100;
-        tvDNDEndTime.setText(new StringBuilder(String.valueOf(String.format("%02d", hour2))).append(":").append(String.format("%02d", minute2)).toString());
+        tvDNDEndTime.setText(String.format("%02d", hour2) + ":" + String.format("%02d", minute2));
 
         // Listeners are attached before the setChecked calls, so restoring the saved state also
         // runs the handlers. Those handlers write the same values back and set the row enablement.
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity {
                             // picker's starting values.
                             int tmp = (selectedHour * 100) + selectedMinute;
                             sharePreferenceUtils.setDNDStopTime(tmp);
-                            tvDNDEndTime.setText(new StringBuilder(String.valueOf(String.format("%02d", selectedHour))).append(":").append(String.format("%02d", selectedMinute)).toString());
+                            tvDNDEndTime.setText(String.format("%02d", selectedHour) + ":" + String.format("%02d", selectedMinute));
                         }
                     }, times_stop / 100, times_stop % 100, true);
                     mTimePicker2.setTitle(getString(R.string.end_time));
@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity {
 
                             int tmp = (selectedHour * 100) + selectedMinute;
                             sharePreferenceUtils.setDNDStartTime(tmp);
-                            tvDNDStartTime.setText(new StringBuilder(String.valueOf(String.format("%02d", selectedHour))).append(":").append(String.format("%02d", selectedMinute)).toString());
+                            tvDNDStartTime.setText(String.format("%02d", selectedHour) + ":" + String.format("%02d", selectedMinute));
                         }
                     }, times_start / 100, times_start % 100, true);
                     mTimePicker.setTitle(getString(R.string.start_time));
