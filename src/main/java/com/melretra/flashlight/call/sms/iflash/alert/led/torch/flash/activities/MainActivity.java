@@ -274,17 +274,15 @@ public class MainActivity extends AppCompatActivity {
                         // The same dialog field is used for both the battery and call dialogs. A
                         // new one is opened only when none is currently showing, which stops a
                         // double tap from stacking dialogs.
-                        Dialog dialog = new BatterySettingDialog(MainActivity.this, android.R.style.Theme_Holo_Dialog_NoActionBar);
-                        MainActivity.this.dialog = dialog;
-                        MainActivity.this.dialog.show();
+                        dialog = new BatterySettingDialog(MainActivity.this, android.R.style.Theme_Holo_Dialog_NoActionBar);
+                        dialog.show();
                         return;
                     }
                     return;
                 case R.id.rlCallOnOff:
                     if (dialog == null || !dialog.isShowing()) {
-                        Dialog callDialog = new CallSettingDialog(MainActivity.this, android.R.style.Theme_Holo_Dialog_NoActionBar);
-                        MainActivity.this.dialog = callDialog;
-                        MainActivity.this.dialog.show();
+                        dialog = new CallSettingDialog(MainActivity.this, android.R.style.Theme_Holo_Dialog_NoActionBar);
+                        dialog.show();
                         break;
                     } else {
                         return;
@@ -392,47 +390,47 @@ public class MainActivity extends AppCompatActivity {
             relativeDNDStart.setClickable(sharePreferenceUtils.isDNDOnOff());
             relativeDNDEnd.setClickable(sharePreferenceUtils.isDNDOnOff());
         }
-        int colorD = ContextCompat.getColor(this, R.color.lollipop_light_text_normal);
-        int color = ContextCompat.getColor(this, R.color.lollipop_light_text_disable);
+        int colorEnable = ContextCompat.getColor(this, R.color.lollipop_light_text_normal);
+        int colorDisable = ContextCompat.getColor(this, R.color.lollipop_light_text_disable);
         if (isFlash) {
-            tvNormalMode.setTextColor(colorD);
-            tvVibrateMode.setTextColor(colorD);
-            tvSilentMode.setTextColor(colorD);
-            tvAppSetting.setTextColor(colorD);
-            tvBattery.setTextColor(colorD);
-            tvDNDStart.setTextColor(colorD);
-            tvDNDEnd.setTextColor(colorD);
+            tvNormalMode.setTextColor(colorEnable);
+            tvVibrateMode.setTextColor(colorEnable);
+            tvSilentMode.setTextColor(colorEnable);
+            tvAppSetting.setTextColor(colorEnable);
+            tvBattery.setTextColor(colorEnable);
+            tvDNDStart.setTextColor(colorEnable);
+            tvDNDEnd.setTextColor(colorEnable);
 
         } else {
-            tvNormalMode.setTextColor(color);
-            tvVibrateMode.setTextColor(color);
-            tvSilentMode.setTextColor(color);
-            tvAppSetting.setTextColor(color);
-            tvBattery.setTextColor(color);
-            tvDNDStart.setTextColor(color);
-            tvDNDEnd.setTextColor(color);
+            tvNormalMode.setTextColor(colorDisable);
+            tvVibrateMode.setTextColor(colorDisable);
+            tvSilentMode.setTextColor(colorDisable);
+            tvAppSetting.setTextColor(colorDisable);
+            tvBattery.setTextColor(colorDisable);
+            tvDNDStart.setTextColor(colorDisable);
+            tvDNDEnd.setTextColor(colorDisable);
         }
 
         // Text colors are chosen from the final clickability, which covers both the master state
         // and the individual switch. For example, flash on with call off greys the call labels.
         if (relativeCallOnOff.isClickable()) {
-            tvCallOnOff.setTextColor(colorD);
+            tvCallOnOff.setTextColor(colorEnable);
             tvCallOnOff_2nd.setTextColor(ContextCompat.getColor(this, R.color.lollipop_seekbar_text_title));
         } else {
-            tvCallOnOff.setTextColor(color);
-            tvCallOnOff_2nd.setTextColor(color);
+            tvCallOnOff.setTextColor(colorDisable);
+            tvCallOnOff_2nd.setTextColor(colorDisable);
         }
 
         if (relativeDNDStart.isClickable()) {
-            tvDNDStart.setTextColor(colorD);
+            tvDNDStart.setTextColor(colorEnable);
         } else {
-            tvDNDStart.setTextColor(color);
+            tvDNDStart.setTextColor(colorDisable);
         }
 
         if (relativeDNDEnd.isClickable()) {
-            tvDNDEnd.setTextColor(colorD);
+            tvDNDEnd.setTextColor(colorEnable);
         } else {
-            tvDNDEnd.setTextColor(color);
+            tvDNDEnd.setTextColor(colorDisable);
         }
     }
 
