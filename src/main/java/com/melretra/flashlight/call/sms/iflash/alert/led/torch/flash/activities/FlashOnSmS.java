@@ -170,11 +170,11 @@ public class FlashOnSmS extends AppCompatActivity {
 
     private CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             int id = compoundButton.getId();
             switch (id) {
                 case R.id.ivDNDTitle:
-                    if (b) {
+                    if (isChecked) {
                         sharePreferenceUtils2.setDNDOnOff(true);
                         relativeDNDStart.setClickable(true);
                         relativeDNDEnd.setClickable(true);
@@ -189,7 +189,7 @@ public class FlashOnSmS extends AppCompatActivity {
                     }
                     break;
                 case R.id.ivFlashOnOff:
-                    if (b) {
+                    if (isChecked) {
                         sharePreferenceUtils2.setFlashOnOff(true);
                         flash(true);
                     } else {
@@ -198,7 +198,7 @@ public class FlashOnSmS extends AppCompatActivity {
                     }
                     break;
                 case R.id.ivSMSOnOff:
-                    if (b) {
+                    if (isChecked) {
                         // The secure setting holds the enabled notification listeners as one
                         // string. A null value means none are enabled. A missing package name
                         // means this app is not among them, so the user is prompted.
@@ -222,7 +222,7 @@ public class FlashOnSmS extends AppCompatActivity {
                     }
                     break;
                 case R.id.ivCallOnOff:
-                    if (b) {
+                    if (isChecked) {
                         sharePreferenceUtils2.setCall(true);
                         relativeCallOnOff.setClickable(true);
                         tvCallOnOff.setTextColor(ContextCompat.getColor(FlashOnSmS.this, R.color.lollipop_light_text_normal));
@@ -235,21 +235,21 @@ public class FlashOnSmS extends AppCompatActivity {
                     }
                     break;
                 case R.id.ivNormalMode:
-                    if (b) {
+                    if (isChecked) {
                         sharePreferenceUtils2.setNormalMode(true);
                     } else {
                         sharePreferenceUtils2.setNormalMode(false);
                     }
                     break;
                 case R.id.ivVibrateMode:
-                    if (b) {
+                    if (isChecked) {
                         sharePreferenceUtils2.setVibrateMode(true);
                     } else {
                         sharePreferenceUtils2.setVibrateMode(false);
                     }
                     break;
                 case R.id.ivSilentMode:
-                    if (b) {
+                    if (isChecked) {
                         sharePreferenceUtils2.setSilentMode(true);
                     } else {
                         sharePreferenceUtils2.setSilentMode(false);
