@@ -73,8 +73,8 @@ public class SharePreferenceUtils {
     /**
      * Master switch. Both the call and SMS paths require it to be on.
      */
-    public void setFlashOnOff(boolean flash_appsOnOff) {
-        editor.putBoolean(KEY_FLASH_ALERT, flash_appsOnOff);
+    public void setFlashOnOff(boolean flashOnOff) {
+        editor.putBoolean(KEY_FLASH_ALERT, flashOnOff);
         editor.commit();
     }
 
@@ -107,8 +107,8 @@ public class SharePreferenceUtils {
         return sharedPreferences.getBoolean(KEY_NORMAL_MODE, true);
     }
 
-    public void setNormalMode(boolean nomal) {
-        editor.putBoolean(KEY_NORMAL_MODE, nomal);
+    public void setNormalMode(boolean normal) {
+        editor.putBoolean(KEY_NORMAL_MODE, normal);
         editor.commit();
     }
 
@@ -137,8 +137,8 @@ public class SharePreferenceUtils {
         return sharedPreferences.getInt(KEY_CALL_ON_LENGTH, 500);
     }
 
-    public void setCallOnLength(int lenght) {
-        editor.putInt(KEY_CALL_ON_LENGTH, lenght);
+    public void setCallOnLength(int length) {
+        editor.putInt(KEY_CALL_ON_LENGTH, length);
         editor.commit();
     }
 
@@ -146,8 +146,8 @@ public class SharePreferenceUtils {
         return sharedPreferences.getInt(KEY_CALL_OFF_LENGTH, 500);
     }
 
-    public void setCallOffLength(int lenght) {
-        editor.putInt(KEY_CALL_OFF_LENGTH, lenght);
+    public void setCallOffLength(int length) {
+        editor.putInt(KEY_CALL_OFF_LENGTH, length);
         editor.commit();
     }
 
@@ -155,8 +155,8 @@ public class SharePreferenceUtils {
         return sharedPreferences.getInt(KEY_SMS_ON_LENGTH, 500);
     }
 
-    public void setSMSOnLength(int lenght) {
-        editor.putInt(KEY_SMS_ON_LENGTH, lenght);
+    public void setSMSOnLength(int length) {
+        editor.putInt(KEY_SMS_ON_LENGTH, length);
         editor.commit();
     }
 
@@ -164,8 +164,8 @@ public class SharePreferenceUtils {
         return sharedPreferences.getInt(KEY_SMS_OFF_LENGTH, 500);
     }
 
-    public void setSMSOffLength(int lenght) {
-        editor.putInt(KEY_SMS_OFF_LENGTH, lenght);
+    public void setSMSOffLength(int length) {
+        editor.putInt(KEY_SMS_OFF_LENGTH, length);
         editor.commit();
     }
 
@@ -176,8 +176,8 @@ public class SharePreferenceUtils {
         return sharedPreferences.getInt(KEY_TIME, 3);
     }
 
-    public void setTimes(int lenght) {
-        editor.putInt(KEY_TIME, lenght);
+    public void setTimes(int times) {
+        editor.putInt(KEY_TIME, times);
         editor.commit();
     }
 
@@ -188,8 +188,8 @@ public class SharePreferenceUtils {
         return sharedPreferences.getInt(KEY_BATTERY, 0);
     }
 
-    public void setBattery(int lenght) {
-        editor.putInt(KEY_BATTERY, lenght);
+    public void setBattery(int battery) {
+        editor.putInt(KEY_BATTERY, battery);
         editor.commit();
     }
 
@@ -212,8 +212,8 @@ public class SharePreferenceUtils {
         return sharedPreferences.getInt(KEY_DND_START, 0);
     }
 
-    public void setDNDStartTime(int lenght) {
-        editor.putInt(KEY_DND_START, lenght);
+    public void setDNDStartTime(int time) {
+        editor.putInt(KEY_DND_START, time);
         editor.commit();
     }
 
@@ -221,8 +221,8 @@ public class SharePreferenceUtils {
         return sharedPreferences.getInt(KEY_DND_STOP, 0);
     }
 
-    public void setDNDStopTime(int lenght) {
-        editor.putInt(KEY_DND_STOP, lenght);
+    public void setDNDStopTime(int time) {
+        editor.putInt(KEY_DND_STOP, time);
         editor.commit();
     }
 }

@@ -72,8 +72,8 @@ public class SharePreferenceUtils2 {
         editor.commit();
     }
 
-    public void setFlashOnOff(boolean flash_appsOnOff) {
-        editor.putBoolean(KEY_FLASH_ALERT, flash_appsOnOff);
+    public void setFlashOnOff(boolean flashOnOff) {
+        editor.putBoolean(KEY_FLASH_ALERT, flashOnOff);
         editor.commit();
     }
 
@@ -107,8 +107,8 @@ public class SharePreferenceUtils2 {
         return sharedPreferences.getBoolean(KEY_NORMAL_MODE, true);
     }
 
-    public void setNormalMode(boolean nomal) {
-        editor.putBoolean(KEY_NORMAL_MODE, nomal);
+    public void setNormalMode(boolean normal) {
+        editor.putBoolean(KEY_NORMAL_MODE, normal);
         editor.commit();
     }
 
@@ -134,8 +134,8 @@ public class SharePreferenceUtils2 {
         return sharedPreferences.getInt(KEY_CALL_ON_LENGTH, 500);
     }
 
-    public void setCallOnLength(int lenght) {
-        editor.putInt(KEY_CALL_ON_LENGTH, lenght);
+    public void setCallOnLength(int length) {
+        editor.putInt(KEY_CALL_ON_LENGTH, length);
         editor.commit();
     }
 
@@ -143,8 +143,8 @@ public class SharePreferenceUtils2 {
         return sharedPreferences.getInt(KEY_CALL_OFF_LENGTH, 500);
     }
 
-    public void setCallOffLength(int lenght) {
-        editor.putInt(KEY_CALL_OFF_LENGTH, lenght);
+    public void setCallOffLength(int length) {
+        editor.putInt(KEY_CALL_OFF_LENGTH, length);
         editor.commit();
     }
 
@@ -152,8 +152,8 @@ public class SharePreferenceUtils2 {
         return sharedPreferences.getInt(KEY_SMS_ON_LENGTH, 500);
     }
 
-    public void setSMSOnLength(int lenght) {
-        editor.putInt(KEY_SMS_ON_LENGTH, lenght);
+    public void setSMSOnLength(int length) {
+        editor.putInt(KEY_SMS_ON_LENGTH, length);
         editor.commit();
     }
 
@@ -161,8 +161,8 @@ public class SharePreferenceUtils2 {
         return sharedPreferences.getInt(KEY_SMS_OFF_LENGTH, 500);
     }
 
-    public void setSMSOffLength(int lenght) {
-        editor.putInt(KEY_SMS_OFF_LENGTH, lenght);
+    public void setSMSOffLength(int length) {
+        editor.putInt(KEY_SMS_OFF_LENGTH, length);
         editor.commit();
     }
 
@@ -171,8 +171,8 @@ public class SharePreferenceUtils2 {
         return sharedPreferences.getInt(KEY_TIME, 3);
     }
 
-    public void setTimes(int lenght) {
-        editor.putInt(KEY_TIME, lenght);
+    public void setTimes(int times) {
+        editor.putInt(KEY_TIME, times);
         editor.commit();
     }
 
@@ -181,8 +181,8 @@ public class SharePreferenceUtils2 {
         return sharedPreferences.getInt(KEY_BATTERY, 0);
     }
 
-    public void setBattery(int lenght) {
-        editor.putInt(KEY_BATTERY, lenght);
+    public void setBattery(int battery) {
+        editor.putInt(KEY_BATTERY, battery);
         editor.commit();
     }
 
@@ -200,8 +200,8 @@ public class SharePreferenceUtils2 {
         return sharedPreferences.getInt(KEY_DND_START, 0);
     }
 
-    public void setDNDStartTime(int lenght) {
-        editor.putInt(KEY_DND_START, lenght);
+    public void setDNDStartTime(int time) {
+        editor.putInt(KEY_DND_START, time);
         editor.commit();
     }
 
@@ -210,8 +210,8 @@ public class SharePreferenceUtils2 {
         return sharedPreferences.getInt(KEY_DND_STOP, 0);
     }
 
-    public void setDNDStopTime(int lenght) {
-        editor.putInt(KEY_DND_STOP, lenght);
+    public void setDNDStopTime(int time) {
+        editor.putInt(KEY_DND_STOP, time);
         editor.commit();
     }
 }
