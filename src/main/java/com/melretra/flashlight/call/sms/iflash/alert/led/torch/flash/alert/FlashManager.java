@@ -15,7 +15,7 @@ public class FlashManager implements Runnable {
 
     public static FlashManager instance;
     private Camera.Parameters param;
-    private boolean tourch_on = false;
+    private boolean torch_on = false;
     private Camera camera;
     /**
      * Not read or written within this class; the running state lives in isStopping.
@@ -174,11 +174,11 @@ public class FlashManager implements Runnable {
     public void turnOnFlash() {
         // Skips the call when the torch is already on or the camera failed to open, so a failed
         // open makes blinking silent rather than throwing.
-        if (!tourch_on && camera != null && param != null) {
+        if (!torch_on && camera != null && param != null) {
             try {
                 param.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 camera.setParameters(param);
-                tourch_on = true;
+                torch_on = true;
             } catch (final RuntimeException e) {
                 e.printStackTrace();
             }
@@ -186,14 +186,14 @@ public class FlashManager implements Runnable {
     }
 
     public void turnOffFlash() {
-        if (!tourch_on) {
+        if (!torch_on) {
             return;
         }
         if (camera != null && param != null) {
             try {
                 param.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 camera.setParameters(param);
-                tourch_on = false;
+                torch_on = false;
             } catch (final RuntimeException e) {
                 e.printStackTrace();
             }
