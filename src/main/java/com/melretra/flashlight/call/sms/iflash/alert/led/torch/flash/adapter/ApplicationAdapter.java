@@ -25,8 +25,8 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfoToShow> {
     Context context;
     PackageManager packageManager;
 
-    public ApplicationAdapter(Context context, int selectableItemBackground, ArrayList<ApplicationInfoToShow> list) {
-        super(context, selectableItemBackground, list);
+    public ApplicationAdapter(Context context, int resource, ArrayList<ApplicationInfoToShow> list) {
+        super(context, resource, list);
         // The same list is passed to the superclass and kept here; getCount and getItem read this
         // field, so changes to the list show after notifyDataSetChanged.
         this.appsList = list;
